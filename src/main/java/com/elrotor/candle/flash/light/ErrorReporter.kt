@@ -1,0 +1,13 @@
+package com.elrotor.candle.flash.light
+
+import android.util.Log
+
+/**
+ * Writes a failure to the Android log as an error, tagged with the app's name; one instance serves
+ * every report of a run.
+ */
+class ErrorReporter {
+    fun execute(where: String, message: String?) {
+        Log.e(MainActivity.appName, "${MainActivity.versionName} - $where: $message")
+    }
+}
