@@ -3,8 +3,7 @@ package com.elrotor.candle.flash.light
 import android.util.Log
 
 /**
- * Writes a failure to the Android log as an error, tagged with the app's name; one instance serves
- * every report of a run.
+ * Writes a failure to the Android log as an error, tagged with the app's name.
  */
 class ErrorReporter {
     fun execute(where: String, message: String?) {

@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var candleView: ImageView
     private lateinit var frameAnimation: AnimationDrawable
 
-    private lateinit var camera: Camera
+    private var camera: Camera? = null
     private lateinit var cameraParameters: Camera.Parameters
 
     private var screenWidth = 480
@@ -56,12 +56,12 @@ class MainActivity : AppCompatActivity() {
             onOffButton.setImageResource(R.drawable.on)
             // Each candleOn opens the camera anew; candleOff stops the preview and releases it.
             camera = Camera.open()
-            cameraParameters = camera.getParameters()
+            cameraParameters = camera!!.getParameters()
             // Torch mode keeps the flash lit while the preview runs, so startPreview comes after
             // setParameters.
             cameraParameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
-            camera.setParameters(cameraParameters)
-            camera.startPreview()
+            camera!!.setParameters(cameraParameters)
+            camera!!.startPreview()
         } catch (ex: Exception) {
             errorReporter.execute("MainActivity - candleOn", ex.localizedMessage)
         }
@@ -75,8 +75,9 @@ class MainActivity : AppCompatActivity() {
             pref.edit().putBoolean("candleon", false).apply()
             onOffButton.setImageResource(R.drawable.off)
             if (camera != null) {
-                camera.stopPreview()
-                camera.release()
+                camera!!.stopPreview()
+                camera!!.release()
+                camera = null
             }
         } catch (ex: Exception) {
             errorReporter.execute("MainActivity - candleOff", ex.localizedMessage)
@@ -157,5 +158,10 @@ class MainActivity : AppCompatActivity() {
         } catch (ex: Exception) {
             errorReporter.execute("MainActivity - onCreate", ex.localizedMessage)
         }
+    }
+
+    override fun onDestroy() {
+        camera?.release()
+        super.onDestroy()
     }
 }

@@ -39,6 +39,13 @@ class MainActivityTest {
         assertTrue(logs(Log.ERROR).isEmpty())
     }
 
+    @Test fun destroyReleasesTheCamera() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val torch = shadowOf(camera(c.get()))
+        c.destroy()
+        assertTrue(torch.isReleased)
+    }
+
     @Test fun hintsOnTheFirst25Launches() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.elrotor.candle.flash.light", 0).edit().putInt("viewcount", 24).commit()
         launch()
@@ -71,10 +78,9 @@ class MainActivityTest {
     }
 
     @Implements(Camera::class)
-    class BrokenCamera {
-        companion object {
-            @JvmStatic @Implementation fun open(): Camera = throw RuntimeException("camera busy")
-        }
+    class BrokenCamera : ShadowCamera() {
+        @Implementation override fun startPreview(): Unit = throw RuntimeException("camera busy")
+        @Implementation override fun stopPreview(): Unit = throw RuntimeException("camera busy")
     }
 
     @Test @Config(shadows = [BrokenCamera::class]) fun failuresAreReportedAndTheAppGoesOn() {
@@ -82,7 +88,7 @@ class MainActivityTest {
         assertFalse(lit())
         val errors = logs(Log.ERROR)
         assertEquals("1.0 - MainActivity - candleOn: camera busy", errors[0])
-        assertTrue(errors[1].startsWith("1.0 - MainActivity - candleOff: "))
+        assertEquals("1.0 - MainActivity - candleOff: camera busy", errors[1])
         assertEquals(2, errors.size)
     }
 
