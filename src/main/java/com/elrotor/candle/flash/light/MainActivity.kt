@@ -108,12 +108,12 @@ class MainActivity : AppCompatActivity() {
 
             val metrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(metrics)
-            screenWidth = (metrics.widthPixels)
+            screenWidth = metrics.widthPixels
 
             /**
              * Initialize on/off button
              */
-            onOffButton = findViewById(R.id.onoff) as ImageView
+            onOffButton = findViewById(R.id.onoff)
             onOffButton.setOnClickListener {
                 // The button toggles from the stored flag, which counts as lit when absent.
                 if (pref.getBoolean("candleon", true))
@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
             /**
              * Initialize candle
              */
-            candleView = findViewById(R.id.candleAnimation) as ImageView
+            candleView = findViewById(R.id.candleAnimation)
             candleView.setBackgroundResource(R.drawable.animation_list1)
             frameAnimation = candleView.background as AnimationDrawable
             frameAnimation.start()
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
                 candleOff()
             }
 
-            candleView.setOnLongClickListener() {
+            candleView.setOnLongClickListener {
                 candleOn()
                 // Returning true consumes the long press, so the click listener does not also turn
                 // the candle off.
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, "To turn ON candle long click on Candle or presss on/off button.", Toast.LENGTH_LONG).show()
             }
 
-            adView = this.findViewById(R.id.adView)
+            adView = findViewById(R.id.adView)
             adView.loadAd(AdRequest.Builder().build())
 
             BackgroundTask().execute("")
