@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
             appName = resources.getString(R.string.app_name)
             versionName = packageManager.getPackageInfo(packageName, 0).versionName
 
-            pref = getSharedPreferences(packageName, 0)
+            pref = getSharedPreferences(packageName, Context.MODE_PRIVATE)
             var appcount = pref.getInt("viewcount", 0)
             // Pre-increment stores the count including this launch: 0 on a first run is saved as
             // 1.
