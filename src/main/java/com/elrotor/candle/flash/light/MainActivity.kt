@@ -56,11 +56,11 @@ class MainActivity : AppCompatActivity() {
             onOffButton.setImageResource(R.drawable.on)
             // Each candleOn opens the camera anew; candleOff stops the preview and releases it.
             camera = Camera.open()
-            cameraParameters = camera!!.getParameters()
+            cameraParameters = camera!!.parameters
             // Torch mode keeps the flash lit while the preview runs, so startPreview comes after
             // setParameters.
             cameraParameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
-            camera!!.setParameters(cameraParameters)
+            camera!!.parameters = cameraParameters
             camera!!.startPreview()
         } catch (ex: Exception) {
             errorReporter.execute("MainActivity - candleOn", ex.localizedMessage)
